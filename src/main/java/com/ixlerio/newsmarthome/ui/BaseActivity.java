@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.ixlerio.newsmarthome.R;
 import com.ixlerio.newsmarthome.ui.support.DialogManager;
 import com.ixlerio.newsmarthome.util.DateUtilities;
 
@@ -39,9 +38,6 @@ public class BaseActivity extends Activity {
 	public static int notifyContentStatusIcon = R.drawable.icon;
 	public static String notifyContentMsg = "";
 	public static String notifyContentStatusInfo = "";
-	/**
-	 * This is evaluated once when the class loads, so every notification shows that same time.
-	 */
 	public static String notifyContentTime = DateUtilities.getSysTimeHM();
 
 	@Override
@@ -181,6 +177,7 @@ public class BaseActivity extends Activity {
 			notifyContentStatusInfo = getString(R.string.notify_content_status_info2);
 		else
 			notifyContentStatusInfo = getString(R.string.notify_content_status_info1);
+		notifyContentTime = DateUtilities.getSysTimeHM();
 		contentView.setImageViewResource(R.id.face, notifyContentFaceIcon);
 		contentView.setTextViewText(R.id.message, notifyContentMsg);
 		contentView.setTextViewText(R.id.status_info, notifyContentStatusInfo);

@@ -270,70 +270,13 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 				});
 				devNameWindow.setContentView(devNameList);
 				
-				//设备端口号下拉控件
-				final PopupWindow devPortWindow = new PopupWindow(this);
-				devPortWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.land_more_dialog_bg));
-				devPortWindow.setWidth(136);
-				devPortWindow.setHeight(86);
-				devPortWindow.setFocusable(true);
-				ListView devPortList = new ListView(this);
-				final List<String> devPortArr = new LinkedList<String>();
-				String sql = "select PORT from T_ELE_INFO";
-				DatabaseHelper dbHelp = new DatabaseHelper(this);
-				List<String> portList = dbHelp.rawQueryForFirstField(sql, null);
-				// Only ports 0 to 7 that are not yet in T_ELE_INFO are offered. Ports are compared
-				// as exact strings, and if all eight are taken the list is empty.
-				if(!portList.contains("0")) {
-					devPortArr.add("0");
-				}
-				if(!portList.contains("1")) {
-					devPortArr.add("1");
-				}
-				if(!portList.contains("2")) {
-					devPortArr.add("2");
-				}
-				if(!portList.contains("3")) {
-					devPortArr.add("3");
-				}
-				if(!portList.contains("4")) {
-					devPortArr.add("4");
-				}
-				if(!portList.contains("5")) {
-					devPortArr.add("5");
-				}
-				if(!portList.contains("6")) {
-					devPortArr.add("6");
-				}
-				if(!portList.contains("7")) {
-					devPortArr.add("7");
-				}
-				ArrayAdapter<String> devPortArray = new ArrayAdapter<String>(this, R.layout.simple_list_item, devPortArr);
-				devPortList.setAdapter(devPortArray);
-				
-				devPortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long id) {
-						devPort.setText(devPortArr.get(position));
-						devPortWindow.dismiss();
-					}
-					
-				});
-				devPortWindow.setContentView(devPortList);
+				setPortSelector(this, devPort, devPortSelector);
 				
 				devNameSelector.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						devName.requestFocus();
 						devNameWindow.showAsDropDown(devName);
-					}
-					
-				});
-				devPortSelector.setOnClickListener(new View.OnClickListener() {
-
-					public void onClick(View v) {
-						devPort.requestFocus();
-						devPortWindow.showAsDropDown(devPort);
 					}
 					
 				});
@@ -438,6 +381,70 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 		}
 	}
 
+	/**
+	 * 设备端口号下拉控件: offers the free ports to devPort, from devPortSelector.
+	 */
+	static void setPortSelector(Context context, final EditText devPort, ImageButton devPortSelector) {
+		final PopupWindow devPortWindow = new PopupWindow(context);
+		devPortWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.land_more_dialog_bg));
+		devPortWindow.setWidth(136);
+		devPortWindow.setHeight(86);
+		devPortWindow.setFocusable(true);
+		ListView devPortList = new ListView(context);
+		final List<String> devPortArr = new LinkedList<String>();
+		String sql = "select PORT from T_ELE_INFO";
+		DatabaseHelper dbHelp = new DatabaseHelper(context);
+		List<String> portList = dbHelp.rawQueryForFirstField(sql, null);
+		// Only ports 0 to 7 that are not yet in T_ELE_INFO are offered. Ports are compared
+		// as exact strings, and if all eight are taken the list is empty.
+		if(!portList.contains("0")) {
+			devPortArr.add("0");
+		}
+		if(!portList.contains("1")) {
+			devPortArr.add("1");
+		}
+		if(!portList.contains("2")) {
+			devPortArr.add("2");
+		}
+		if(!portList.contains("3")) {
+			devPortArr.add("3");
+		}
+		if(!portList.contains("4")) {
+			devPortArr.add("4");
+		}
+		if(!portList.contains("5")) {
+			devPortArr.add("5");
+		}
+		if(!portList.contains("6")) {
+			devPortArr.add("6");
+		}
+		if(!portList.contains("7")) {
+			devPortArr.add("7");
+		}
+		ArrayAdapter<String> devPortArray = new ArrayAdapter<String>(context, R.layout.simple_list_item, devPortArr);
+		devPortList.setAdapter(devPortArray);
+		
+		devPortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				devPort.setText(devPortArr.get(position));
+				devPortWindow.dismiss();
+			}
+			
+		});
+		devPortWindow.setContentView(devPortList);
+
+		devPortSelector.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				devPort.requestFocus();
+				devPortWindow.showAsDropDown(devPort);
+			}
+			
+		});
+	}
+	
 	/**
 	 * 全部打开
 	 */

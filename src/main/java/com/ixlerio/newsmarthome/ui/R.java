@@ -270,9 +270,9 @@ public final class R {
         public static final int device_name=0x7f070032;
         public static final int device_pic=0x7f070036;
         public static final int device_port=0x7f070033;
+        public static final int device_port_taken=0x7f070047;
         public static final int device_state=0x7f070034;
         public static final int device_state_off=0x7f070038;
-        public static final int device_port_taken=0x7f070047;
         public static final int device_state_on=0x7f070037;
         public static final int device_value=0x7f070035;
         public static final int help_text_1=0x7f07003b;

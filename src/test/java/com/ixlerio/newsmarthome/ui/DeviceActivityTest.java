@@ -25,8 +25,6 @@ public class DeviceActivityTest extends AppTestBase {
 
 	@Test
 	public void detailRenamesMovesSwitchesAndDeletesTheDevice() {
-		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Light", "2", "4" });
-		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Fan", "5", "2" });
 		MainActivity main = MainActivityTest.openList(this);
 		ListView list = (ListView) main.findViewById(R.id.ListView01);
 		DevView light = (DevView) list.getAdapter().getView(0, null, list);

@@ -31,17 +31,17 @@ public class MainActivityTest extends AppTestBase {
 	private MainActivity main;
 	private ListView list;
 
-	/** The list as the login opens it, with a light on port 2 and a fan on port 5, after its first refresh. */
 	@Before
 	public void openTheList() {
-		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Light", "2", "4" });
-		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Fan", "5", "2" });
 		main = openList(this);
 		list = (ListView) main.findViewById(R.id.ListView01);
 	}
 
+	/** The list as the login opens it, with a light on port 2 and a fan on port 5, after its first refresh. */
 	static MainActivity openList(AppTestBase test) {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Light", "2", "4" });
+		db.execSQL("insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)", new Object[] { "Fan", "5", "2" });
 		Intent intent = new Intent().putExtra(BaseActivity.LOGIN_NAME, "demo").putExtra(BaseActivity.LOGIN_PWD, "123456");
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as a finger uses it
 		MainActivity main = test.launch(MainActivity.class, intent);

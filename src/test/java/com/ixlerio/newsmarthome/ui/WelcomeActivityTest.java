@@ -37,10 +37,9 @@ public class WelcomeActivityTest extends AppTestBase {
 	}
 
 	private void waitForLogin(WelcomeActivity welcome) {
-		waitFor("the login screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		waitFor("the login screen", () -> shadowOf(welcome).peekNextStartedActivity() != null && welcome.isFinishing());
 		assertEquals(LandActivity.class.getName(),
 				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(welcome.isFinishing());
 	}
 
 	@Test

@@ -70,6 +70,7 @@ public class LandActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LandActivity.this, HelpActivity.class);
 				startActivity(intent);
+				isOnHome = false;//标记不处于首页
 			}
 			
 		});

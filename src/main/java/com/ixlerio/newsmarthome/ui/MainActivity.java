@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 				Intent intent = new Intent(MainActivity.this, HelpActivity.class);
 				// Start the help activity
 				MainActivity.this.startActivity(intent);
-				
+				isOnHome = false;
 			}
 		});
 		//打开之前的登陆信息
@@ -294,7 +294,17 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 							toast.dismissDelayed(2000);
 							return ;
 						}
-						DevView dev = new DevView(MainActivity.this, seletedTypeWhenAdd, Integer.valueOf(seletedDevPort), true);
+						DevView dev;
+						try {
+							dev = new DevView(MainActivity.this, seletedTypeWhenAdd, Integer.valueOf(seletedDevPort), true);
+						} catch (IllegalArgumentException e) {
+							// The port is no number, not one of the board's 0 to 7, or another device's.
+							ToastWindow toast = new ToastWindow(MainActivity.this, MainActivity.this.getString(R.string.device_port_taken));
+							toast.show(cd.getWindow(), 42);
+							toast.dismissDelayed(2000);
+							return ;
+						}
+						dev.setDevName(seletedDevName);
 						MainActivity.addDev(dev);
 						dialog.dismiss();
 					}

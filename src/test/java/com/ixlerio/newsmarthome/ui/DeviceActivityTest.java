@@ -45,6 +45,8 @@ public class DeviceActivityTest extends AppTestBase {
 		device.findViewById(R.id.ImageView14).performClick();
 		assertTrue(shows(device.getString(R.string.device_port_taken)));
 		assertEquals("Light", light.getDevName());
+		port.setText("8");
+		device.findViewById(R.id.ImageView14).performClick();
 		assertEquals(2, light.getDevPort());
 
 		device.findViewById(R.id.ImageButton08).performClick();

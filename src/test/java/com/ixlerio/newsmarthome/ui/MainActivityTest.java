@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixlerio.newsmarthome.ui.data.DatabaseHelper;
@@ -138,6 +139,26 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(3, row(2).getDevPort());
 		assertEquals(R.drawable.dev003_off, imageOf(row(2), R.id.devIcon));
 		assertEquals("Kettle", new DatabaseHelper(main).rawQueryForFirstField("select NAME from T_ELE_INFO where PORT = ?", new String[] { "3" }).get(0));
+	}
+
+	@Test
+	public void addDialogRefusesAPortThatIsNoFreeOutputAndKeepsATypedName() {
+		main.findViewById(R.id.ImageView03).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.EditText01)).setText("Hall light");
+		EditText port = (EditText) dialog.findViewById(R.id.EditText02);
+		for (String refused : new String[] { "abc", "8", "5" }) {
+			port.setText(refused);
+			dialog.findViewById(R.id.Button01).performClick();
+			assertTrue(refused, dialog.isShowing());
+			assertEquals(2, list.getAdapter().getCount());
+		}
+		assertTrue(shows(main.getString(R.string.device_port_taken)));
+
+		port.setText("7");
+		dialog.findViewById(R.id.Button01).performClick();
+		assertEquals("Hall light", text(row(2), R.id.devName));
+		assertEquals("Hall light", new DatabaseHelper(main).rawQueryForFirstField("select NAME from T_ELE_INFO where PORT = ?", new String[] { "7" }).get(0));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class DevView extends LinearLayout implements View.OnClickListener{
 			String sql = "select 1 from T_ELE_INFO where PORT = ?";
 			DatabaseHelper dbHelp = new DatabaseHelper(context);
 			List<Map<String, String>> devs = dbHelp.rawQuery(sql, new String[]{String.valueOf(devPort)});
-			if (devs.size() > 0) {
+			if (devs.size() > 0 || devPort < 0 || devPort > 7) {
 				throw new IllegalArgumentException();
 			}
 			sql = "insert into T_ELE_INFO(NAME,PORT,TYPE) values (?,?,?)";
@@ -104,7 +104,7 @@ public class DevView extends LinearLayout implements View.OnClickListener{
 		String sql = "select 1 from T_ELE_INFO where PORT = ? and PORT <> ?";
 		DatabaseHelper dbHelp = new DatabaseHelper(context);
 		List<Map<String, String>> devs = dbHelp.rawQuery(sql, new String[]{String.valueOf(devPort),String.valueOf(getDevPort())});
-		if (devs.size() > 0) {
+		if (devs.size() > 0 || devPort < 0 || devPort > 7) {
 			throw new IllegalArgumentException();
 		}
 		

@@ -12,7 +12,7 @@ public class ProgressDialogThread extends Thread {
 	protected ProgressDialog dialog = null;
 	protected Handler handler = null;
 	protected boolean isShowProgressDialog = false;
-	protected boolean isInterruptAfterRun = false;
+	protected volatile boolean isInterruptAfterRun = false;
 
 	public ProgressDialogThread(Context context) {
 		this.context = context;
@@ -56,6 +56,8 @@ public class ProgressDialogThread extends Thread {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (isInterruptAfterRun)
+						return;
 					if (dialog != null)
 						dialog.dismiss();
 					onSuccess(data);
@@ -68,6 +70,8 @@ public class ProgressDialogThread extends Thread {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (isInterruptAfterRun)
+						return;
 					if (dialog != null)
 						dialog.dismiss();
 					onException(e);
@@ -81,6 +85,8 @@ public class ProgressDialogThread extends Thread {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (isInterruptAfterRun)
+						return;
 					onFinally();
 				}
 			});

@@ -140,7 +140,7 @@ public class BaseActivity extends Activity {
 		Log.v(TAG, "start onKeyDown~~~");
 		boolean result;
 		// back key behaves like the home key once when requested
-		if (isOnBackAsHome && keyCode == 4) {
+		if (isOnBackAsHome && keyCode == KeyEvent.KEYCODE_BACK) {
 			onHomeEvent();
 			isOnBackAsHome = false;
 			result = true;
@@ -154,11 +154,11 @@ public class BaseActivity extends Activity {
 		// This resolves the current home app, then starts that component so the app moves to the
 		// background without finishing.
 		final ResolveInfo homeInfo = pm.resolveActivity(new Intent(
-				"android.intent.action.MAIN")
-				.addCategory("android.intent.category.HOME"), 0);
+				Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_HOME), 0);
 		final ActivityInfo ai = homeInfo.activityInfo;
-		final Intent startIntent = new Intent("android.intent.action.MAIN");
-		startIntent.addCategory("android.intent.category.LAUNCHER");
+		final Intent startIntent = new Intent(Intent.ACTION_MAIN);
+		startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		startIntent.setComponent(new ComponentName(ai.packageName, ai.name));
 		startActivitySafely(startIntent);
 	}

@@ -113,7 +113,7 @@ public class LandActivity extends BaseActivity {
 		
 		//为列表配置样式
 		final ListView list = new ListView(this);
-		list.setCacheColorHint(0);//防止拖动时变黑色
+		list.setCacheColorHint(Color.TRANSPARENT);//防止拖动时变黑色
 		list.setScrollingCacheEnabled(false);//防止多次拖动闪屏
 		list.setDivider(new ColorDrawable(Color.rgb(236, 236, 237)));//分割线颜色
 		list.setDividerHeight(1);//分割线高度
@@ -185,7 +185,7 @@ public class LandActivity extends BaseActivity {
 				});
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//对齐右边
-				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);//对齐垂直中间
+				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);//对齐垂直中间
 				layout.addView(delete, layoutParams);//设置到层次
 				
 				//设备名选择按钮

@@ -236,13 +236,13 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 				ListView devNameList = new ListView(this);
 				//非常笨拙的方式，只要修改了数据库就需要同时更新代码
 				final Integer[] devTypeArr = {
-						0,
-						1,
-						2,
-						3,
-						4,
-						5,
-						6,
+						DevView.DEV_TYPE_AIR,
+						DevView.DEV_TYPE_CURTAIN,
+						DevView.DEV_TYPE_FAN,
+						DevView.DEV_TYPE_HOT,
+						DevView.DEV_TYPE_LIGHT,
+						DevView.DEV_TYPE_PET,
+						DevView.DEV_TYPE_WASH,
 					};
 				final String[] devNameArr = {
 						this.getString(R.string.dev_name_air),

@@ -114,10 +114,10 @@ public class WelcomeActivity extends BaseActivity {
             String appName = getString(R.string.app_name);
             Parcelable icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.icon);
     
-            addShortcut.putExtra("android.intent.extra.shortcut.NAME", appName);
-            addShortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", icon);
+            addShortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appName);
+            addShortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
             // The shortcut relaunches the app with the same intent that started this activity.
-            addShortcut.putExtra("android.intent.extra.shortcut.INTENT", getIntent());
+            addShortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getIntent());
             sendBroadcast(addShortcut);
         }
     }

@@ -138,15 +138,13 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.v(TAG, "start onKeyDown~~~");
-		boolean result;
 		// back key behaves like the home key once when requested
 		if (isOnBackAsHome && keyCode == KeyEvent.KEYCODE_BACK) {
 			onHomeEvent();
 			isOnBackAsHome = false;
-			result = true;
+			return true;
 		} else
-			result = super.onKeyDown(keyCode, event);
-		return result;
+			return super.onKeyDown(keyCode, event);
 	}
 
 	private void onHomeEvent() {

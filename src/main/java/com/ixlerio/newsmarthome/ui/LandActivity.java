@@ -93,8 +93,8 @@ public class LandActivity extends BaseActivity {
 		} else {
 			//将之前登录过的信息显示到屏幕上
 			Map<String, String> map = recentDevs.get(0);
-			String dbName = (String) map.get("NAME");
-			String dbPassword = (String) map.get("PASSWORD");
+			String dbName = map.get("NAME");
+			String dbPassword = map.get("PASSWORD");
 			devNameEdit.setText(dbName);
 			devPasswordEdit.setText(dbPassword);
 			if (dbPassword.equals("")) {
@@ -144,8 +144,8 @@ public class LandActivity extends BaseActivity {
 				final Map<String, String> dev = recentDevs.get(position);
 				
 				//设备名与密码
-				final String dbName = (String) dev.get("NAME");
-				final String dbPassword = (String) dev.get("PASSWORD");
+				final String dbName = dev.get("NAME");
+				final String dbPassword = dev.get("PASSWORD");
 				
 				//放数据层次
 				final RelativeLayout layout = new RelativeLayout(LandActivity.this);
@@ -168,7 +168,7 @@ public class LandActivity extends BaseActivity {
 								String sql = "delete from T_DEV_INFO where NAME = ?";
 								dbHelper.execSQL(sql, new Object[]{dbName});//删除数据库匹配数据
 								recentDevs.remove(dev);//删除列表中当前匹配数据
-								((BaseAdapter)adapter).notifyDataSetChanged();//列表适配更新
+								adapter.notifyDataSetChanged();//列表适配更新
 								if (devNameEdit.getText().toString().equals(dbName)) {
 									//清除输入框
 									devNameEdit.setText("");

@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 						dialog.dismiss();
 					}
 				});
-				cd.setButton(1, this.getString(R.string.alertdialog_negativebutton), (DialogInterface.OnClickListener) null);
+				cd.setButton(1, this.getString(R.string.alertdialog_negativebutton), null);
 				cd.show();
 				break;
 			case R.id.ImageView02:
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 				LinearLayout parent = new LinearLayout(this);
 				parent.addView(list, new LinearLayout.LayoutParams(240, LinearLayout.LayoutParams.FILL_PARENT));
 				moreCD.setCenterView(parent);
-				moreCD.setButton(1, this.getString(R.string.alertdialog_negativebutton), (DialogInterface.OnClickListener) null);
+				moreCD.setButton(1, this.getString(R.string.alertdialog_negativebutton), null);
 				moreCD.show();
 				break;
 		}
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 	public static DevView getDevView(String devViewSign) {
 		DevView dev;
 		for(int i = 0; i < devs.size(); i++) {
-			dev = (DevView)devs.get(i);
+			dev = devs.get(i);
 			if(String.valueOf(dev.getDevPort()).equals(devViewSign)) {
 				return dev;
 			}

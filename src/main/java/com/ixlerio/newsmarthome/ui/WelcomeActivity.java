@@ -134,8 +134,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 try {
                     String result = HttpURLRequest.getHttpData(url, "UTF-8");
-                    JSONObject jsonObj = new JSONObject(result);
-                    return jsonObj;
+                    return new JSONObject(result);
                 } catch (IOException e) {
                     // Both failure types are wrapped as RuntimeException, the type onException
                     // receives. It only logs, so a failed check shows the user nothing.

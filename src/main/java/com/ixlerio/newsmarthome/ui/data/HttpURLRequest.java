@@ -108,8 +108,7 @@ public class HttpURLRequest {
 	}
 	
 	public static String getAllDeviceState() throws Exception {
-		String deviceState = getData();
-		return deviceState;
+		return getData();
 	}
 	
 	public static void openDevice(String port) throws Exception {

@@ -37,7 +37,7 @@ import com.ixlerio.newsmarthome.ui.support.UIThread;
 import java.util.LinkedList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements android.view.View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	public static String currLoginName = "";
 	public static String currLoginPwd = "";
@@ -119,13 +119,13 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 
 			// Each row is the DevView itself and convertView is never reused. This is why the
 			// click listener can cast the clicked row straight to DevView.
-			public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				return devs.get(position);
 			}
 		};
 		devListView.setAdapter(devsAdapter);
 		devListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						// The first tap on a row only highlights it and shows its context button.
 						// A second tap on the same row toggles that device's state.
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 								devSelected.findViewById(R.id.contextbtn).setVisibility(View.GONE);
 							}
 							view.setBackgroundResource(R.drawable.select_over);
-							view.findViewById(R.id.contextbtn).setVisibility(android.view.View.VISIBLE);
+							view.findViewById(R.id.contextbtn).setVisibility(View.VISIBLE);
 							devSelected = (LinearLayout) view;
 						}
 					}
@@ -146,18 +146,18 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 		devListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					// Keyboard or trackball selection moves the context button but, unlike a tap,
 					// does not apply the select_over background.
-					public void onItemSelected(android.widget.AdapterView<?> parent, android.view.View view, int position,
+					public void onItemSelected(AdapterView<?> parent, View view, int position,
 							long id) {
 						if (devSelected != null) {
 							devSelected.setBackgroundColor(Color.TRANSPARENT);
 							devSelected.findViewById(R.id.contextbtn).setVisibility(View.GONE);
 						}
-						view.findViewById(R.id.contextbtn).setVisibility(android.view.View.VISIBLE);
+						view.findViewById(R.id.contextbtn).setVisibility(View.VISIBLE);
 						devSelected = (LinearLayout) view;
 					}
 
 					// When the selection is lost, the last chosen row keeps its highlight.
-					public void onNothingSelected(android.widget.AdapterView<?> parent) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						if (devSelected != null) {
 							devSelected.setBackgroundResource(R.drawable.select_over);
 						}
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 		return true;
 	}
 	
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes through exitOnKeyDown and is consumed, so the activity is not finished
 		// directly here.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 							//图标
 							ImageView icon = new ImageView(MainActivity.this);
 							icon.setImageResource(R.drawable.widget3g);
-							android.widget.LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(60, 60);
+							LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(60, 60);
 							iconLp.gravity = Gravity.CENTER_VERTICAL;
 							iconLp.leftMargin = 10;
 							ct.addView(icon, iconLp);
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 							TextView name = new TextView(MainActivity.this);
 							name.setText(R.string.alertdialog_more_3gwidget);
 							name.setTextSize(20);
-							android.widget.LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+							LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							nameLp.gravity = Gravity.CENTER_VERTICAL;
 							nameLp.leftMargin = 5;
 							ct.addView(name, nameLp);
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
 					
 				});
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position,
+					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						if(position == 0) {
 							//最好不要使用硬编码的
